@@ -100,20 +100,19 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 	}
 
 	private class SyncData extends AsyncTask<String, Void, String> {
+		// Rows are built here off the UI thread, and the bound list takes them in onPostExecute.
+		private ArrayList<clsItem> rows = new ArrayList<clsItem>();
+
 		protected void onPreExecute() {
 
 		}
 
 		protected String doInBackground(String... urls) {
 			try {
-				// The list is cleared first so that a repeated run rebuilds it instead of adding
-				// duplicate rows.
-				arrlistsword.clear();
-
 				try {
 					for (int i = 0; i < arrtitle.length; i++) {
 						clsItem data = new clsItem(i, arrtitle[i][0], arrtitle[i][1]);
-						arrlistsword.add(data);
+						rows.add(data);
 					}
 				} catch (Exception e) {
 					return e.getMessage();
@@ -127,6 +126,10 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 
 		protected void onPostExecute(String result) {
 			progressBar.dismiss();
+			// The list is cleared first so that a repeated run rebuilds it instead of adding
+			// duplicate rows.
+			arrlistsword.clear();
+			arrlistsword.addAll(rows);
 			// The list is wired only while the list tab is showing, so if the user is on the
 			// detail tab when loading ends, the list stays without an adapter or click handler.
 			if (TabSelectedIndex == 0) {
