@@ -51,12 +51,12 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		private Activity activity;
 		private ArrayList<clsItem> items;
 
-		private LayoutInflater inflater1 = null;
+		private LayoutInflater inflater = null;
 
 		public ItemAdaptor(Activity a, ArrayList<clsItem> items) {
 			activity = a;
 			this.items = items;
-			inflater1 = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
 		public int getCount() {
@@ -80,7 +80,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 			View vi = convertView;
 
 			if (vi == null)
-				vi = inflater1.inflate(R.layout.item, null);
+				vi = inflater.inflate(R.layout.item, null);
 			TextView lblTitle = (TextView) vi.findViewById(R.id.lbltitle);
 			TextView lblNum = (TextView) vi.findViewById(R.id.lblnum);
 
