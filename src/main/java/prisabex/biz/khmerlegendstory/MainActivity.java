@@ -265,7 +265,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 			View v = inflater.inflate(R.layout.customertitle, null);
 			TextView lblHome = (TextView) v.findViewById(R.id.title);
 			lblHome.setTypeface(KhmerUnicode);
-			lblHome.setText(Html.fromHtml((tabs[i])));
+			lblHome.setText(Html.fromHtml(tabs[i]));
 
 			actionBar.addTab(actionBar.newTab().setText(Html.fromHtml(tabs[i])).setTabListener(this));
 			// Each tab is given a custom view so its title can use the Khmer typeface.
