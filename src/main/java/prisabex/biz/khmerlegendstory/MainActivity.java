@@ -109,15 +109,10 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 
 		protected String doInBackground(String... urls) {
 			try {
-				try {
-					for (int i = 0; i < arrtitle.length; i++) {
-						clsItem data = new clsItem(i, arrtitle[i][0], arrtitle[i][1]);
-						rows.add(data);
-					}
-				} catch (Exception e) {
-					return e.getMessage();
+				for (int i = 0; i < arrtitle.length; i++) {
+					clsItem data = new clsItem(i, arrtitle[i][0], arrtitle[i][1]);
+					rows.add(data);
 				}
-
 			} catch (Exception e) {
 				return e.getMessage();
 			}
